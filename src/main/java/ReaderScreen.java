@@ -54,6 +54,7 @@ public class ReaderScreen implements Screen {
         display.showItem(5);
         display.showItem(6);
         display.showItem(7);
+        display.showItem(8);
 
         // releaseButton sets pressedButton to null, so it is recreated on every entry in state 1.
         // The body and header fonts are static, created once and shared by all instances.
