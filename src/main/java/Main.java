@@ -6,6 +6,8 @@ import java.awt.event.KeyAdapter;
 import java.awt.event.KeyEvent;
 import java.awt.event.WindowAdapter;
 import java.awt.event.WindowEvent;
+import java.util.HashSet;
+import java.util.Set;
 import javax.swing.JFrame;
 import javax.swing.JPanel;
 import javax.swing.SwingUtilities;
@@ -20,6 +22,8 @@ public class Main extends JPanel implements Navigator, ActionListener {
     // Up, Down, Left, Right, Enter, F1 and F2 give the phone codes -1 to -7
     private static final int[] KEYS = {KeyEvent.VK_UP, KeyEvent.VK_DOWN, KeyEvent.VK_LEFT,
         KeyEvent.VK_RIGHT, KeyEvent.VK_ENTER, KeyEvent.VK_F1, KeyEvent.VK_F2};
+    // The keys held down: a held key's repeats are not new presses
+    private final Set<Integer> held = new HashSet<>();
     private final Canvas display = new Canvas();
     final JFrame frame = new JFrame("Reader");
     final Timer timer = new Timer(100, this);
@@ -35,10 +39,13 @@ public class Main extends JPanel implements Navigator, ActionListener {
         setFocusable(true);
         addKeyListener(new KeyAdapter() {
             public void keyPressed(KeyEvent e) {
-                screen.onKeyPressed(code(e));
+                if (held.add(e.getKeyCode())) {
+                    screen.onKeyPressed(code(e));
+                }
             }
 
             public void keyReleased(KeyEvent e) {
+                held.remove(e.getKeyCode());
                 screen.onKeyReleased(code(e));
             }
         });

@@ -158,11 +158,11 @@ public class ReaderScreen implements Screen {
                             downSteps++;
                         }
                     }
-                    // After any step taken while a key is rearmed, both directions are cleared.
-                    // Each press therefore moves exactly one line, and holding a key does not
-                    // repeat; the next step needs a release, which rearms, and then a new press.
-                    // These flags are cleared only when the text is longer than one page.
-                    if (upRearmed || downRearmed) {
+                    // After any step both directions are cleared. Each press therefore moves
+                    // exactly one line, and holding a key does not repeat; the next step needs a
+                    // new press. These flags are cleared only when the text is longer than one
+                    // page.
+                    if (upSteps > 0 || downSteps > 0) {
                         upSteps = 0;
                         downSteps = 0;
                         upRearmed = false;
