@@ -96,6 +96,12 @@ public class ReaderTest {
         return false;
     }
 
+    private void assertSlidesIn() throws Exception {
+        assertEquals(GREY, pixel(88, 100));
+        ticks(10);
+        assertEquals(PURPLE, pixel(88, 100));
+    }
+
     private void toMenu() throws Exception {
         key(VK_F1);
         ticks(20);
@@ -199,9 +205,7 @@ public class ReaderTest {
         for (int i = 0; i < 2; i++) {
             key(keys[i]);
             assertEquals(4+i, main.getState());
-            assertEquals(GREY, pixel(88, 100));
-            ticks(10);
-            assertEquals(PURPLE, pixel(88, 100));
+            assertSlidesIn();
             assertTrue(has(WHITE, 5, 40, 170, 52));
             key(VK_F2);
             ticks(10);
@@ -216,16 +220,11 @@ public class ReaderTest {
         toMenu();
         key(VK_ENTER);
         assertEquals(6, main.getState());
-        assertEquals(GREY, pixel(88, 100));
-        ticks(10);
-        assertEquals(PURPLE, pixel(88, 100));
+        assertSlidesIn();
         key(VK_DOWN, VK_ENTER);
         assertEquals(7, get("state"));
         assertEquals(1, get("selectedPage"));
-        end();
-        start();
-        toList();
-        key(VK_F2);
+        key(VK_F2, VK_F2);
         ticks(11);
         assertEquals(2, main.getState());
     }
@@ -257,9 +256,7 @@ public class ReaderTest {
     public void pageInfoSlidesInScrollsAndSlidesOut() throws Exception {
         toList();
         key(VK_ENTER, VK_F1);
-        assertEquals(GREY, pixel(88, 100));
-        ticks(10);
-        assertEquals(PURPLE, pixel(88, 100));
+        assertSlidesIn();
         assertFalse(has(YELLOW, 160, 34, 175, 45));
         assertTrue(has(YELLOW, 160, 170, 175, 184));
         key(VK_DOWN);
