@@ -63,7 +63,6 @@ public class Main extends JPanel implements Navigator, ActionListener {
             }
         });
         frame.setDefaultCloseOperation(JFrame.DISPOSE_ON_CLOSE);
-        frame.setResizable(false);
         frame.add(this);
         frame.pack();
         screen.onShow();
