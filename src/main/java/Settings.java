@@ -21,18 +21,21 @@ public class Settings {
     public static void setEnabled(boolean on) {
         enabled = on;
         if (!on) {
-            sound = -1;
-            if (clip != null) {
-                clip.close();
-                clip = null;
-            }
+            stop();
+        }
+    }
+
+    private static void stop() {
+        sound = -1;
+        if (clip != null) {
+            clip.close();
+            clip = null;
         }
     }
 
     public static void setOption(int sound, boolean loop) {
         if (enabled) {
-            setEnabled(false);
-            enabled = true;
+            stop();
             Settings.sound = sound;
             Settings.loop = loop;
             paused = true;
