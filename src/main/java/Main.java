@@ -51,11 +51,11 @@ public class Main extends JPanel implements Navigator, ActionListener {
         });
         frame.addWindowListener(new WindowAdapter() {
             public void windowIconified(WindowEvent e) {
-                screen.onLeftSoftKey();
+                screen.onPause();
             }
 
             public void windowDeiconified(WindowEvent e) {
-                screen.onBack();
+                screen.onResume();
             }
 
             public void windowClosed(WindowEvent e) {
@@ -100,7 +100,7 @@ public class Main extends JPanel implements Navigator, ActionListener {
     }
 
     public void navigate(byte view) {
-        screen.releaseButton();
+        screen.release();
         state = view;
         screen = new ReaderScreen(this);
         screen.onShow();

@@ -56,7 +56,7 @@ public class ReaderScreen implements Screen {
         display.showItem(7);
         display.showItem(8);
 
-        // releaseButton sets pressedButton to null, so it is recreated on every entry in state 1.
+        // release sets pressedButton to null, so it is recreated on every entry in state 1.
         // The body and header fonts are static, created once and shared by all instances.
         if (state == 1) {
             pressedButton = new Font((short) 9,
@@ -98,15 +98,15 @@ public class ReaderScreen implements Screen {
     public void onShow() {
     }
 
-    public void onLeftSoftKey() {
+    public void onPause() {
         Settings.toggle();
     }
 
-    public void onBack() {
+    public void onResume() {
         Settings.setOption(0, true);
     }
 
-    public void releaseButton() {
+    public void release() {
         if (state == 0) {
             display.hideItem(0);
         } else if (state == 1) {

@@ -5,11 +5,11 @@ public interface Screen {
 
     void onShow();
 
-    void onLeftSoftKey();
+    void onPause();
 
-    void onBack();
+    void onResume();
 
-    void releaseButton();
+    void release();
 
     void tick();
 
