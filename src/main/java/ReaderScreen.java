@@ -103,7 +103,7 @@ public class ReaderScreen implements Screen {
     }
 
     public void onResume() {
-        Settings.setOption(0, true);
+        Settings.play(0, true);
     }
 
     public void release() {
@@ -135,7 +135,7 @@ public class ReaderScreen implements Screen {
             if (state == 0) {
                 // The splash stays for 20 ticks before moving to the menu.
                 if (ticks >= 20) {
-                    Settings.setOption(0, true);
+                    Settings.play(0, true);
                     enterMenu();
                 }
             } else if (state == 5 || state == 4 || state == 8) {
@@ -488,7 +488,7 @@ public class ReaderScreen implements Screen {
                         Settings.setEnabled(false);
                     } else {
                         Settings.setEnabled(true);
-                        Settings.setOption(0, true);
+                        Settings.play(0, true);
                     }
                 } else if (menuIndex == 2) {
                     openInfo();

@@ -33,7 +33,7 @@ public class Settings {
         }
     }
 
-    public static void setOption(int sound, boolean loop) {
+    public static void play(int sound, boolean loop) {
         if (enabled) {
             stop();
             Settings.sound = sound;
