@@ -12,7 +12,7 @@ public class ReaderScreen implements Screen {
     private int downSteps = 0;
     private Navigator host;
     private Canvas display;
-    private static Font pressedButton;
+    private static Font shadowFont;
     private static Font bodyFont;
     private static Font headerFont;
     private volatile long ticks = 0;
@@ -56,10 +56,10 @@ public class ReaderScreen implements Screen {
         display.showItem(7);
         display.showItem(8);
 
-        // release sets pressedButton to null, so it is recreated on every entry in state 1.
+        // release sets shadowFont to null, so it is recreated on every entry in state 1.
         // The body and header fonts are static, created once and shared by all instances.
         if (state == 1) {
-            pressedButton = new Font((short) 9,
+            shadowFont = new Font((short) 9,
                     data.Settings.bodyFace, (byte) 7, data.Settings.bodySize);
         }
 
@@ -110,7 +110,7 @@ public class ReaderScreen implements Screen {
         if (state == 0) {
             display.hideItem(0);
         } else if (state == 1) {
-            ReaderScreen.pressedButton = null;
+            ReaderScreen.shadowFont = null;
         }
     }
 
@@ -125,7 +125,7 @@ public class ReaderScreen implements Screen {
                 // The text screens and the page list all leave for host view 2 once the countdown
                 // ends.
                 if (state == 5 || state == 4 || state == 6) {
-                    openPage();
+                    openMenu();
                 } else if (state == 8) {
                     selectPage(selectedPage);
                 }
@@ -133,10 +133,10 @@ public class ReaderScreen implements Screen {
         } else {
             ticks++;
             if (state == 0) {
-                // The splash stays for 20 ticks before moving to the menu.
+                // The splash stays for 20 ticks before moving to the title.
                 if (ticks >= 20) {
                     Settings.play(0, true);
-                    enterMenu();
+                    openTitle();
                 }
             } else if (state == 5 || state == 4 || state == 8) {
                 if (pageLines.length > linesPerPage) {
@@ -175,24 +175,24 @@ public class ReaderScreen implements Screen {
         }
     }
 
-    private void closeDialog() {
+    private void openSplash() {
         host.navigate((byte) 0);
     }
 
-    private void enterMenu() {
+    private void openTitle() {
         host.navigate((byte) 1);
     }
 
-    private void openPage() {
+    private void openMenu() {
         display.hideItem(10+selectedPage);
         host.navigate((byte) 2);
     }
 
-    private void openInfo() {
+    private void openDly() {
         host.navigate((byte) 4);
     }
 
-    private void openHelp() {
+    private void openAbout() {
         host.navigate((byte) 5);
     }
 
@@ -201,9 +201,9 @@ public class ReaderScreen implements Screen {
         enterPageList();
     }
 
-    private void selectPage(short select) {
+    private void selectPage(short page) {
         display.hideItem(1);
-        loadPage(select);
+        loadPage(page);
         state = 7;
     }
 
@@ -246,7 +246,7 @@ public class ReaderScreen implements Screen {
 
     public void paint(Canvas g) {
         if (state == 9) {
-            paintIntro(g);
+            paintSoundPrompt(g);
         } else if (state == 0) {
             g.setColor(255, 255, 255);
             g.fillRect(0, 0, 176, 208);
@@ -257,9 +257,9 @@ public class ReaderScreen implements Screen {
             Widgets.drawImage(g, (short) 1, 88, 104, 1, 1);
             // Blinking prompt
             if (ticks%10 >= 5) {
-                // Drawn one pixel right and down in pressedButton first, then again in the body
+                // Drawn one pixel right and down in shadowFont first, then again in the body
                 // font on top.
-                Widgets.drawText(g, pressedButton, 89, 204, "LQBAY KNOPKA",
+                Widgets.drawText(g, shadowFont, 89, 204, "LQBAY KNOPKA",
                         1, 4);
                 Widgets.drawText(g, bodyFont, 88, 203, "LQBAY KNOPKA", 1, 4);
             }
@@ -272,13 +272,13 @@ public class ReaderScreen implements Screen {
         } else if (state == 6) {
             paintPageList(g);
         } else if (state == 7) {
-            paintInfo(g);
+            paintPageView(g);
         } else if (state == 8) {
             paintPageInfo(g);
         }
     }
 
-    private void paintIntro(Canvas g) {
+    private void paintSoundPrompt(Canvas g) {
         g.setColor(51, 0, 102);
         g.fillRect(0, 0, 176, 208);
         Widgets.drawText(g, bodyFont, 88, 104, "BUDET 3VUK?", 1, 4);
@@ -290,22 +290,22 @@ public class ReaderScreen implements Screen {
         Widgets.drawImage(g, (short) 1, 88, 104, 1, 1);
         Widgets.drawSoftKeys(g, bodyFont, "VXBOR", "VXHOD");
         Widgets.drawImage(g, (short) 4, 88, 156, 1, 1);
-        String key = "";
+        String label = "";
         if (menuIndex == 0) {
-            key = "JGRA";
+            label = "JGRA";
         } else if (menuIndex == 1) {
             String on = "3VUK ";
             if (Settings.isEnabled()) {
-                key = on+"DA";
+                label = on+"DA";
             } else {
-                key = on+"NET";
+                label = on+"NET";
             }
         } else if (menuIndex == 2) {
-            key = "DLY";
+            label = "DLY";
         } else if (menuIndex == 3) {
-            key = "O PROEKTE";
+            label = "O PROEKTE";
         }
-        Widgets.drawText(g, bodyFont, 88, 156, key, 1, 1);
+        Widgets.drawText(g, bodyFont, 88, 156, label, 1, 1);
         // ticks%15/5 steps through 0, 1, 2, so each arrow moves outward by up to 2 pixels and then
         // snaps back.
         Widgets.drawArrow(g, 0, 88-g.widthOf(4)/2-5-(int) (ticks%15)/5,
@@ -364,7 +364,7 @@ public class ReaderScreen implements Screen {
         g.translate(0, -1*dy);
     }
 
-    private void paintInfo(Canvas g) {
+    private void paintPageView(Canvas g) {
         Widgets.drawImage(g, (short) (10+selectedPage), 0, 0, 0, 3);
         for (int i = 0; i < titleLines.length; i++) {
             Widgets.drawText(g, headerFont, 88, 2+i*headerFont.getHeight(),
@@ -426,9 +426,9 @@ public class ReaderScreen implements Screen {
 
     public void onKeyPressed(int key) {
         if (state == 9) {
-            handleSplashKey(key, true);
+            handleSoundPromptKey(key, true);
         } else if (state == 1) {
-            openPage();
+            openMenu();
         } else if (state == 2) {
             handleMenuKey(key, true);
         } else if (state == 4) {
@@ -438,9 +438,9 @@ public class ReaderScreen implements Screen {
         } else if (state == 6) {
             handleListKey(key, true);
         } else if (state == 7) {
-            handleConfirmKey(key, true);
+            handlePageViewKey(key, true);
         } else if (state == 8) {
-            handleInfoKey(key, true);
+            handlePageInfoKey(key, true);
         }
     }
 
@@ -450,21 +450,21 @@ public class ReaderScreen implements Screen {
         } else if (state == 5) {
             handleAboutKey(key, false);
         } else if (state == 7) {
-            handleConfirmKey(key, false);
+            handlePageViewKey(key, false);
         } else if (state == 8) {
-            handleInfoKey(key, false);
+            handlePageInfoKey(key, false);
         }
     }
 
-    private void handleSplashKey(int key, boolean press) {
+    private void handleSoundPromptKey(int key, boolean press) {
         if (press) {
             // -6 picks the option drawn at the left ("DA") and -7 the one at the right ("NET").
             if (key == -6) {
                 Settings.setEnabled(true);
-                closeDialog();
+                openSplash();
             } else if (key == -7) {
                 Settings.setEnabled(false);
-                closeDialog();
+                openSplash();
             }
         }
     }
@@ -491,9 +491,9 @@ public class ReaderScreen implements Screen {
                         Settings.play(0, true);
                     }
                 } else if (menuIndex == 2) {
-                    openInfo();
+                    openDly();
                 } else if (menuIndex == 3) {
-                    openHelp();
+                    openAbout();
                 }
             } else if (key == -7) {
                 host.exit();
@@ -550,7 +550,7 @@ public class ReaderScreen implements Screen {
         }
     }
 
-    private void handleConfirmKey(int key, boolean press) {
+    private void handlePageViewKey(int key, boolean press) {
         if (press) {
             if (key == -6) {
                 showPageInfo();
@@ -564,7 +564,7 @@ public class ReaderScreen implements Screen {
         }
     }
 
-    private void handleInfoKey(int key, boolean press) {
+    private void handlePageInfoKey(int key, boolean press) {
         if (!animating) {
             if (press) {
                 if (key == -1) {
