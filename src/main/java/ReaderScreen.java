@@ -143,14 +143,12 @@ public class ReaderScreen implements Screen {
                     if (scrollUp) {
                         // A rearmed direction moves only if it has not yet moved since the last
                         // reset.
-                        if (!upRearmed || (upRearmed
-                                && upSteps == 0)) {
+                        if (!upRearmed || upSteps == 0) {
                             scrollOffset = Math.max(0, scrollOffset-1);
                             upSteps++;
                         }
                     } else if (scrollDown) {
-                        if (!downRearmed || (downRearmed
-                                && downSteps == 0)) {
+                        if (!downRearmed || downSteps == 0) {
                             // Clamps to the last full page: with 30 lines and 9 rows per page the
                             // offset never passes 21.
                             scrollOffset = Math.min(pageLines.length
@@ -322,8 +320,8 @@ public class ReaderScreen implements Screen {
         int dy = 17*(10
                 -(int) Math.min(10L, ticks));
         g.translate(0, dy);
-        Widgets.drawText(g, headerFont, 5, 12, "DLY".toUpperCase(), 0, 1);
-        g.translate(0, -1*dy);
+        Widgets.drawText(g, headerFont, 5, 12, "DLY", 0, 1);
+        g.translate(0, -dy);
     }
 
     private void paintSlideAbout(Canvas g) {
@@ -333,8 +331,8 @@ public class ReaderScreen implements Screen {
                 -(int) Math.min(10L, ticks));
         g.translate(0, dy);
         Widgets.drawText(g, headerFont, 5, 12,
-                "O PROEKTE".toUpperCase(), 0, 1);
-        g.translate(0, -1*dy);
+                "O PROEKTE", 0, 1);
+        g.translate(0, -dy);
     }
 
     private void paintPageList(Canvas g) {
@@ -359,16 +357,16 @@ public class ReaderScreen implements Screen {
         g.drawRect(0, 0, 176, 208);
         Widgets.drawSoftKeys(g, bodyFont, "VXBOR", "NA3AD");
         g.drawRect(0, 0, 176, 208);
-        Widgets.drawText(g, headerFont, 5, 12, "VXBOR PO3X".toUpperCase(),
+        Widgets.drawText(g, headerFont, 5, 12, "VXBOR PO3X",
                 0, 1);
-        g.translate(0, -1*dy);
+        g.translate(0, -dy);
     }
 
     private void paintPageView(Canvas g) {
         Widgets.drawImage(g, (short) (10+selectedPage), 0, 0, 0, 3);
         for (int i = 0; i < titleLines.length; i++) {
             Widgets.drawText(g, headerFont, 88, 2+i*headerFont.getHeight(),
-                    titleLines[i].toUpperCase(), 1, 3);
+                    titleLines[i], 1, 3);
         }
         g.drawRect(0, 0, 176, 208);
         Widgets.drawSoftKeys(g, bodyFont, "JNFO", "NA3AD");
@@ -378,7 +376,7 @@ public class ReaderScreen implements Screen {
         Widgets.drawImage(g, (short) (10+selectedPage), 0, 0, 0, 3);
         for (int i = 0; i < titleLines.length; i++) {
             Widgets.drawText(g, headerFont, 88, 2+i*headerFont.getHeight(),
-                    titleLines[i].toUpperCase(), 1, 3);
+                    titleLines[i], 1, 3);
         }
         paintPageText(g);
         int dy = 17*(10
@@ -387,7 +385,7 @@ public class ReaderScreen implements Screen {
         Widgets.drawImage(g, (short) 8, 0, 30, 0, 3);
         Widgets.drawImage(g, (short) 5, 2, 30, 0, 4);
         Widgets.drawText(g, bodyFont, 2+g.widthOf(5)/2, 29, "JNFO", 1, 4);
-        g.translate(0, -1*dy);
+        g.translate(0, -dy);
     }
 
     private void paintPageText(Canvas g) {
@@ -409,18 +407,18 @@ public class ReaderScreen implements Screen {
         // the down arrow only before the last page.
         if (pageLines.length > linesPerPage) {
             if (scrollOffset != 0) {
-                Widgets.drawScrollBar(g, 3, 171, 35, 2, 3);
+                Widgets.drawArrow(g, 3, 171, 35, 2, 3);
             }
             if (scrollOffset != pageLines.length-linesPerPage) {
-                Widgets.drawScrollBar(g, 4, 171, 208-g.heightOf(5)-5, 2, 4);
+                Widgets.drawArrow(g, 4, 171, 208-g.heightOf(5)-5, 2, 4);
             }
         }
         // The frame is drawn without the slide offset so it stays fixed while the panel moves.
-        g.translate(0, -1*dy);
+        g.translate(0, -dy);
         g.drawRect(0, 0, 176, 208);
         g.translate(0, dy);
         Widgets.drawSoftKeys(g, bodyFont, null, "NA3AD");
-        g.translate(0, -1*dy);
+        g.translate(0, -dy);
         g.drawRect(0, 0, 176, 208);
     }
 

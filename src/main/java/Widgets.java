@@ -57,8 +57,4 @@ public class Widgets {
         }
     }
 
-    public static void drawScrollBar(Canvas g, int dir, int x, int y, int h, int v) {
-        drawArrow(g, dir, x, y, h, v);
-    }
-
 }
