@@ -173,7 +173,7 @@ public class ReaderScreen implements Screen {
         }
     }
 
-    private void openSplash() {
+    private void closeDialog() {
         host.navigate((byte) 0);
     }
 
@@ -459,10 +459,10 @@ public class ReaderScreen implements Screen {
             // -6 picks the option drawn at the left ("DA") and -7 the one at the right ("NET").
             if (key == -6) {
                 Settings.setEnabled(true);
-                openSplash();
+                closeDialog();
             } else if (key == -7) {
                 Settings.setEnabled(false);
-                openSplash();
+                closeDialog();
             }
         }
     }
